@@ -1,0 +1,109 @@
+package fr.tortenix.ese1010.controlunit;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cburch.logisim.circuit.Circuit;
+import com.cburch.logisim.comp.Component;
+import com.cburch.logisim.data.Bounds;
+import com.cburch.logisim.data.Value;
+import com.cburch.logisim.file.Loader;
+import com.cburch.logisim.tools.MenuExtender;
+import com.cburch.logisim.tools.ToolTipMaker;
+
+import fr.tortenix.ese1010.Simulation;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+
+import org.junit.Test;
+
+public class ControlUnitTest {
+	private static final String EQUATIONS = "# sequencer\ninput go  # start\n"
+			+ "internal x = go & T1\noutput y = x + P2\noutput z = !(T3 | P2) * (T2 + go)\n";
+
+	private Simulation sim;
+	private Component cu;
+	private Component clock;
+	private Value clockValue;
+
+	/** A new circuit with a Control Unit whose clock is driven by a pin. */
+	private void build(String equations, String... attributes) {
+		sim = new Simulation();
+		clockValue = Value.FALSE;
+		List<String> attrs = new ArrayList<String>(Arrays.asList("equation_file", equations));
+		attrs.addAll(Arrays.asList(attributes));
+		cu = sim.add("Control Unit", 100, 100, attrs.toArray(new String[0]));
+		clock = sim.pin(cu, cu.getEnds().size() - 1);
+		sim.propagate();
+	}
+
+	private Equations equations() {
+		return cu.getAttributeSet().getValue(ControlUnit.equations_attr);
+	}
+
+	private ControlUnitData data() {
+		return (ControlUnitData) sim.state().getData(cu);
+	}
+
+	/** Releases the mouse on one of the buttons S, T, C, A of the bottom strip. */
+	private void press(int button) {
+		Bounds b = cu.getBounds();
+		int x = b.getX() + b.getWidth() * button / 4 + 5;
+		new ControlUnitPoker().mouseReleased(sim.state(cu), new MouseEvent(new JPanel(),
+				MouseEvent.MOUSE_RELEASED, 0, 0, x, b.getY() + b.getHeight() - 5, 1, false));
+	}
+
+	private void tick() {
+		clockValue = clockValue.not();
+		sim.set(clock, clockValue);
+	}
+
+	/** The tick counter after each of n clock changes. */
+	private List<Integer> run(int n) {
+		List<Integer> times = new ArrayList<Integer>();
+		for (int i = 0; i < n; i++) {
+			tick();
+			times.add(data().currentTime);
+		}
+		return times;
+	}
+
+	@Test
+	public void autoRunsTheEquationsSlotBySlot() {
+		build(EQUATIONS, "cycle_length", "3");
+		sim.set(sim.pin(cu, 0), 1);
+		press(3);
+		String y = "", z = "";
+		for (int i = 0; i < 9; i++) {
+			tick();
+			y += sim.get(cu, 1);
+			z += sim.get(cu, 2);
+		}
+		assertEquals("111010000", y);
+		assertEquals("111101000", z);
+		assertEquals("Control Unit OK", ((ToolTipMaker) cu.getFeature(ToolTipMaker.class)).getToolTip(null));
+	}
+
+	@Test
+	public void syntaxErrorLeavesOnlyTheClock() {
+		build("input a\noutput y = (a &\n");
+		assertEquals("PARSE", equations().getShortError());
+		assertEquals(1, cu.getEnds().size());
+	}
+
+	@Test
+	public void unknownVariableIsNamedInTheError() {
+		build("output y = !T1 & b\n");
+		String error = "Error while computing equations: In y = (!T1 & b): Unknown variable: b";
+		assertEquals("EVAL", equations().getShortError());
+		assertEquals(error, equations().getLongError());
+		assertEquals(error, ((ToolTipMaker) cu.getFeature(ToolTipMaker.class)).getToolTip(null));
+	}
+}
