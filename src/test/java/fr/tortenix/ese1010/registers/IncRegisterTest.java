@@ -1,0 +1,52 @@
+package fr.tortenix.ese1010.registers;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cburch.logisim.comp.Component;
+import com.cburch.logisim.data.BitWidth;
+import com.cburch.logisim.data.Value;
+import com.cburch.logisim.gui.log.Loggable;
+
+import fr.tortenix.ese1010.Simulation;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class IncRegisterTest {
+	private final Simulation sim = new Simulation();
+	private Component reg, in, clock, clear, command;
+
+	@Before
+	public void build() {
+		reg = sim.add("Inc Register", 100, 100);
+		in = sim.pin(reg, 1);
+		clock = sim.pin(reg, 2);
+		clear = sim.pin(reg, 3);
+		command = sim.pin(reg, 4);
+		sim.set(clock, 0);
+		sim.set(clear, 0);
+	}
+
+	private int clockOut() {
+		sim.set(clock, 1);
+		int rising = sim.get(reg, 0).toIntValue();
+		sim.set(clock, 0);
+		assertEquals(rising, sim.get(reg, 0).toIntValue());
+		return rising;
+	}
+
+	@Test
+	public void loggingReadsTheValue() {
+		sim.set(command, 0);
+		for (int i = 0; i < 3; i++)
+			clockOut();
+		Loggable log = (Loggable) reg.getFeature(Loggable.class);
+		assertEquals(Value.createKnown(BitWidth.create(8), 3), log.getLogValue(sim.state(), null));
+		assertEquals(null, log.getLogName(null));
+	}
+}
