@@ -206,7 +206,7 @@ public class RegisterFile extends InstanceFactory {
 				}
 			}
 			if(halt) {
-				state.setPort(PORT_OUT[i], Value.UNKNOWN, DELAY);
+				state.setPort(PORT_OUT[i], Value.createUnknown(width), DELAY);
 				state.setPort(PORT_ON[i], Value.UNKNOWN, DELAY);
 				state.setPort(PORT_OZ[i], Value.UNKNOWN, DELAY);
 			}

@@ -132,9 +132,9 @@ public class SignExtension extends InstanceFactory {
         // An output narrower than the input cannot hold the value, so it is driven as ERROR rather
         // than truncated.
         if (b == Value.ERROR || a == Value.ERROR || w_out < w_in) {
-            state.setPort(0, Value.ERROR, 0);
+            state.setPort(0, Value.createError(BitWidth.create(w_out)), 0);
         } else if (b == Value.UNKNOWN || a == Value.UNKNOWN) {
-            state.setPort(0, Value.UNKNOWN, 0);
+            state.setPort(0, Value.createUnknown(BitWidth.create(w_out)), 0);
         } else {
             // Example: input 1010 (4 bits) into 8 bits gives 11111010 when control is true (fill
             // with bit 3) and 00001010 when false.
