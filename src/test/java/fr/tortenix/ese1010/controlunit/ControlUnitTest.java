@@ -106,4 +106,48 @@ public class ControlUnitTest {
 		assertEquals(error, equations().getLongError());
 		assertEquals(error, ((ToolTipMaker) cu.getFeature(ToolTipMaker.class)).getToolTip(null));
 	}
+
+	@Test
+	public void buttonsHaltWhereTheirRuleSays() {
+		build("", "cycle_length", "3");
+		press(0);
+		assertEquals(Arrays.asList(1, 1), run(2));
+		press(1);
+		assertEquals(Arrays.asList(2, 3, 3), run(3));
+		build("", "cycle_length", "3", "stop_policy", "Beginning of time/cycle");
+		press(2);
+		assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 1, 1), run(10));
+	}
+
+	@Test
+	public void autoTurnsToTimeOnceStopReadsZero() {
+		build("internal STOP = !T2\n", "cycle_length", "3");
+		press(3);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 6), run(7));
+	}
+
+	@Test
+	public void resetClockMenuReturnsToTheStopPoint() {
+		build("", "cycle_length", "3");
+		press(3);
+		run(4);
+		JPopupMenu menu = new JPopupMenu();
+		((MenuExtender) cu.getFeature(MenuExtender.class)).configureMenu(menu, sim.project());
+		((JMenuItem) menu.getComponent(1)).doClick(0);
+		assertEquals(Arrays.asList(9, 9), run(2));
+	}
+
+	@Test
+	public void equationsComeBackFromASavedCircuit() throws Exception {
+		build(EQUATIONS);
+		File saved = File.createTempFile("saved", ".circ");
+		saved.deleteOnExit();
+		sim.loader.save(sim.file, saved);
+		Circuit circuit = new Loader(null).openLogisimFile(saved).getMainCircuit();
+		String text = null;
+		for (Component comp : circuit.getNonWires())
+			if (comp.getFactory() instanceof ControlUnit)
+				text = comp.getAttributeSet().getValue(ControlUnit.equations_attr).getText();
+		assertEquals(EQUATIONS, text);
+	}
 }

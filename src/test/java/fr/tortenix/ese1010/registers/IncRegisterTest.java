@@ -41,6 +41,18 @@ public class IncRegisterTest {
 	}
 
 	@Test
+	public void countsLoadsAndClears() {
+		sim.set(command, 0);
+		assertEquals(1, clockOut());
+		assertEquals(2, clockOut());
+		sim.set(command, 1);
+		sim.set(in, 0x42);
+		assertEquals(0x42, clockOut());
+		sim.set(clear, 1);
+		assertEquals(0, sim.get(reg, 0).toIntValue());
+	}
+
+	@Test
 	public void loggingReadsTheValue() {
 		sim.set(command, 0);
 		for (int i = 0; i < 3; i++)
@@ -48,5 +60,16 @@ public class IncRegisterTest {
 		Loggable log = (Loggable) reg.getFeature(Loggable.class);
 		assertEquals(Value.createKnown(BitWidth.create(8), 3), log.getLogValue(sim.state(), null));
 		assertEquals(null, log.getLogName(null));
+	}
+
+	@Test
+	public void typedHexDigitsSetTheValue() {
+		JPanel source = new JPanel();
+		RegisterPoker poker = new RegisterPoker();
+		poker.init(sim.state(reg), new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false));
+		for (char c : "1aF".toCharArray())
+			poker.keyTyped(sim.state(reg), new KeyEvent(source, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		sim.propagate();
+		assertEquals(0xAF, sim.get(reg, 0).toIntValue());
 	}
 }
