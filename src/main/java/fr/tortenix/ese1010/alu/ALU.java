@@ -88,27 +88,27 @@ public class ALU extends InstanceFactory {
         // complement, so C is the carry out of that addition (for a subtraction it is set when no
         // borrow occurs). The result comes back as {S, V, C}.
         int w=a.getWidth();
-        int max=1<<w;
-        int smax=(1<<(w-1)) -1;
-        int ak=a.toIntValue(), bk=b.toIntValue();
+        long max=1L<<w;
+        long smax=(1L<<(w-1)) -1;
+        long ak=a.toIntValue(), bk=b.toIntValue();
         boolean minimax = false;
         if(ak<0){ak=(max+ak)%max;}
         if(bk<0){bk=(max+bk)%max;}
         // Negating smax+1, the most negative value, gives itself, which the sign test below cannot
         // catch, so minimax flags it apart. Example w=8: 5-3 makes bk=253 and rk=258, so C is set
         // and S=2.
-        if(sub){minimax = bk==smax+1; bk=(max-bk)%max;}
-        int rk=ak+bk;
+        if(sub){minimax = bk==smax+1; bk=max-bk;}
+        long rk=ak+bk;
         boolean c=rk>=max;
         rk=rk%max;
         boolean v=false;
         // overflow ssi
         // (ak<=smax XNOR bk<=smax) AND XOR(rk<=smax,ak<=smax)
-        // Si minimax (soustraction du plus petit négatif), l'overflow est toujours signalé
-        if(minimax || ((ak<=smax) == (bk<=smax) && (rk<=smax) != (ak<=smax))) {v = true;}
+        // Si minimax (soustraction du plus petit négatif), l'overflow est signalé ssi A est positif ou nul
+        if(minimax ? ak<=smax : ((ak<=smax) == (bk<=smax) && (rk<=smax) != (ak<=smax))) {v = true;}
         // The {S, V, C} layout is what every arithmetic case in propagate unpacks.
         Value[] res=new Value[3];
-        res[0]=Value.createKnown(a.getBitWidth(),rk);
+        res[0]=Value.createKnown(a.getBitWidth(),(int)rk);
         res[1]=v ? Value.TRUE : Value.FALSE;
         res[2]=c ? Value.TRUE : Value.FALSE;
         return res;
@@ -184,15 +184,15 @@ public class ALU extends InstanceFactory {
             }
         } else{
             // With a select line not fully defined no operation can be chosen: an error on any of
-            // U0..U3 makes every output an error, otherwise every output is unknown, all sized to
-            // A's width.
+            // U0..U3 makes every output an error, otherwise every output is unknown, S sized to
+            // A's width and the flags to one bit.
             if(u0.isErrorValue() || u1.isErrorValue() || u2.isErrorValue() || u3.isErrorValue()){
                 s=Value.createError(a.getBitWidth());
-                Value err=Value.createError(a.getBitWidth());
+                Value err=Value.ERROR;
                 n=err; z=err; c=err; v=err;
             } else{
                 s=Value.createUnknown(a.getBitWidth());
-                Value unk=Value.createUnknown(a.getBitWidth());
+                Value unk=Value.UNKNOWN;
                 n=unk; z=unk; c=unk; v=unk;
             }
         }

@@ -104,7 +104,7 @@ public class Equations {
 			while ((line = reader.readLine()) != null) {
 
 				// possibly remove comment '#'
-				line = line.split("#")[0];
+				line = line.split("#", -1)[0];
 				// Everything after the first '#' has already been dropped, so "input a # clock"
 				// keeps only "input a" before trimming.
 				line = line.trim();

@@ -108,7 +108,7 @@ public class IncRegister extends InstanceFactory {
 		if (value != RegisterData.ERROR_VALUE)
 			state.setPort(OUT, Value.createKnown(dataWidth, value), DELAY);
 		else
-			state.setPort(OUT, Value.UNKNOWN, DELAY);
+			state.setPort(OUT, Value.createUnknown(dataWidth), DELAY);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ extends ClockState implements InstanceData {
 		setValue(0, value);
 	}
 	public void setValue(int i, int value) {
-		values[i] = (value == -0x80000000) ? error_int : value;
+		values[i] = value;
 	}
 
 	public int getValue() {

@@ -1,6 +1,7 @@
 /*
  * Lets Simulate > Logging read a register's value: the first value of its RegisterData, at the
- * register's width. The registers have no label, so they give no log name.
+ * register's width, or unknown where it holds an error. The registers have no label, so they give
+ * no log name.
  */
 package fr.tortenix.ese1010.registers;
 
@@ -20,6 +21,8 @@ public class RegisterLogger extends InstanceLogger {
 	public Value getLogValue(InstanceState state, Object option) {
 		BitWidth dataWidth = state.getAttributeValue(StdAttr.WIDTH);
 		RegisterData data = (RegisterData) state.getData();
+		if (data != null && data.getValue() == RegisterData.ERROR_VALUE)
+			return Value.createUnknown(dataWidth);
 		return Value.createKnown(dataWidth, data == null ? 0 : data.getValue());
 	}
 }

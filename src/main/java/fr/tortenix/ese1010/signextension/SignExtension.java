@@ -127,7 +127,7 @@ public class SignExtension extends InstanceFactory {
         }
         Value a = state.getPort(2);
         Value b = state.getPort(1);
-        int w_out = state.getPort(0).getWidth();
+        int w_out = state.getAttributeValue(width_out_attr).getWidth();
         int w_in = b.getWidth();
         // An output narrower than the input cannot hold the value, so it is driven as ERROR rather
         // than truncated.

@@ -44,6 +44,20 @@ public class ALUTest {
 		assertEquals("80 1001", run(8, 0, 0x80));
 		assertEquals("00 0110", run(8, 5, 5));
 		assertEquals("f0 1000", run(15, 0x0f, 0));
+		assertEquals("05 0010", run(8, 5, 0));
+		assertEquals("7f 0010", run(8, 0xff, 0x80));
+	}
+
+	@Test
+	public void thirtyTwoBitsAddAndSubtract() {
+		Component wide = sim.add("ALU", 400, 100, "width", "32");
+		Component[] in = new Component[6];
+		for (int i = 0; i < in.length; i++)
+			sim.set(in[i] = sim.pin(wide, i), i == 2 || i == 5 ? 1 : 0);
+		sim.set(in[0], 0x7fffffff);
+		sim.set(in[1], 1);
+		assertEquals("80000000 1001", sim.get(wide, 6).toHexString() + " " + sim.get(wide, 7)
+				+ sim.get(wide, 8) + sim.get(wide, 9) + sim.get(wide, 10));
 	}
 
 	@Test
@@ -60,9 +74,9 @@ public class ALUTest {
 		run(9, 1, 2);
 		sim.set(pins[5], Value.UNKNOWN);
 		assertEquals(Value.createUnknown(BitWidth.create(8)), sim.get(alu, 6));
-		assertEquals(false, sim.get(alu, 9).isFullyDefined());
+		assertEquals(Value.UNKNOWN, sim.get(alu, 9));
 		sim.set(pins[5], Value.ERROR);
 		assertEquals(Value.createError(BitWidth.create(8)), sim.get(alu, 6));
-		assertEquals(true, sim.get(alu, 9).isErrorValue());
+		assertEquals(Value.ERROR, sim.get(alu, 9));
 	}
 }

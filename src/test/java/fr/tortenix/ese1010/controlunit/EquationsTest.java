@@ -34,5 +34,6 @@ public class EquationsTest {
 			assertEquals(line, "PARSE", eq.getShortError());
 			assertEquals(false, eq.parseOK());
 		}
+		assertArrayEquals(new Value[] {Value.TRUE}, eval("input a\n#\noutput y = a\n", Value.TRUE));
 	}
 }

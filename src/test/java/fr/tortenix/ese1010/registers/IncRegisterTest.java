@@ -53,6 +53,16 @@ public class IncRegisterTest {
 	}
 
 	@Test
+	public void loadingAnUndefinedValueGivesUnknown() {
+		sim.set(command, 1);
+		sim.set(in, Value.createUnknown(BitWidth.create(8)));
+		sim.set(clock, 1);
+		Loggable log = (Loggable) reg.getFeature(Loggable.class);
+		assertEquals(Value.createUnknown(BitWidth.create(8)), sim.get(reg, 0));
+		assertEquals(sim.get(reg, 0), log.getLogValue(sim.state(), null));
+	}
+
+	@Test
 	public void loggingReadsTheValue() {
 		sim.set(command, 0);
 		for (int i = 0; i < 3; i++)

@@ -34,6 +34,10 @@ public class RegisterFileTest {
 	}
 
 	private void write(int register, int value) {
+		write(Value.createKnown(BitWidth.create(3), register), Value.createKnown(BitWidth.create(8), value));
+	}
+
+	private void write(Value register, Value value) {
 		sim.set(is, register);
 		sim.set(in, value);
 		sim.set(clock, 1);
@@ -63,5 +67,14 @@ public class RegisterFileTest {
 		assertEquals(Value.createUnknown(BitWidth.create(8)), sim.get(file, 1));
 		assertEquals("xx xx", read(1));
 		assertEquals("00 01", read(2));
+	}
+
+	@Test
+	public void undefinedWriteSpoilsTheRegisters() {
+		write(Value.createKnown(BitWidth.create(3), 2), Value.createUnknown(BitWidth.create(8)));
+		assertEquals("xx xx", read(1));
+		assertEquals("00 01", read(2));
+		write(Value.createUnknown(BitWidth.create(3)), Value.createKnown(BitWidth.create(8), 1));
+		assertEquals("xx xx", read(2));
 	}
 }

@@ -2,6 +2,7 @@ package fr.tortenix.ese1010.signextension;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cburch.logisim.circuit.CircuitMutation;
 import com.cburch.logisim.comp.Component;
 import com.cburch.logisim.data.BitWidth;
 import com.cburch.logisim.data.Value;
@@ -27,9 +28,15 @@ public class SignExtensionTest {
 	}
 
 	@Test
-	public void narrowerOutputIsAnError() {
+	public void narrowerOutputIsAnErrorUntilWidened() {
 		Component ext = sim.add("Sign Extension", 100, 100, "Bit Width In", "8", "Bit Width Out", "4");
 		sim.set(sim.pin(ext, 1), 5);
+		sim.set(sim.pin(ext, 2), 0);
 		assertEquals(Value.createError(BitWidth.create(4)), sim.get(ext, 0));
+		CircuitMutation widen = new CircuitMutation(sim.file.getMainCircuit());
+		widen.set(ext, ext.getAttributeSet().getAttribute("Bit Width Out"), BitWidth.create(16));
+		widen.execute();
+		sim.propagate();
+		assertEquals(Value.createKnown(BitWidth.create(16), 5), sim.get(ext, 0));
 	}
 }
