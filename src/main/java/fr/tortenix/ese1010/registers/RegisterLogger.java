@@ -21,8 +21,9 @@ public class RegisterLogger extends InstanceLogger {
 	public Value getLogValue(InstanceState state, Object option) {
 		BitWidth dataWidth = state.getAttributeValue(StdAttr.WIDTH);
 		RegisterData data = (RegisterData) state.getData();
-		if (data != null && data.getValue() == RegisterData.ERROR_VALUE)
+		int value = data == null ? 0 : data.getValue();
+		if (value == RegisterData.ERROR_VALUE)
 			return Value.createUnknown(dataWidth);
-		return Value.createKnown(dataWidth, data == null ? 0 : data.getValue());
+		return Value.createKnown(dataWidth, value);
 	}
 }
