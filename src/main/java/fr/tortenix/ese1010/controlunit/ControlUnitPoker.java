@@ -37,7 +37,7 @@ public class ControlUnitPoker extends InstancePoker {
 		// get position relative to the component and its data
 		int xbutton = x-bds.getX();
 		ControlUnitData state_data = (ControlUnitData) state.getData();
-		Equations eq = (Equations) state.getAttributeValue(ControlUnit.equations_attr);
+		Equations eq = state.getAttributeValue(ControlUnit.equations_attr);
 
 		// If button has been pressed
 		if(y>=button_top){

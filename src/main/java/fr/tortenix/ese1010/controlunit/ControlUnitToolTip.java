@@ -35,7 +35,7 @@ public class ControlUnitToolTip implements ToolTipMaker {
 	public String getToolTip(ComponentUserEvent event) {
 		// The attribute is read on every call, so the tooltip follows edits to the equations and
 		// the outcome of the latest eval on that object.
-		Equations eq = (Equations) instance.getAttributeValue(ControlUnit.equations_attr);
+		Equations eq = instance.getAttributeValue(ControlUnit.equations_attr);
 
 		// Parsing and eval both clear this message on success and set it on failure, so a null
 		// value means the last of them succeeded.

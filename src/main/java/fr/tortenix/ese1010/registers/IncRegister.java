@@ -79,7 +79,7 @@ public class IncRegister extends InstanceFactory {
 			state.setData(data);
 		}
 
-		BitWidth dataWidth = (BitWidth)state.getAttributeValue(StdAttr.WIDTH);
+		BitWidth dataWidth = state.getAttributeValue(StdAttr.WIDTH);
 
 		Object triggerType = state.getAttributeValue(StdAttr.TRIGGER);
 		// The clock is sampled before the clear check so the edge history stays current while
@@ -116,7 +116,7 @@ public class IncRegister extends InstanceFactory {
 		Graphics g = painter.getGraphics();
 		Bounds bds = painter.getBounds();
 		RegisterData state = (RegisterData)painter.getData();
-		int width = ((BitWidth)painter.getAttributeValue(StdAttr.WIDTH)).getWidth();
+		int width = painter.getAttributeValue(StdAttr.WIDTH).getWidth();
 
 		// draw boundary
 		painter.drawBounds();

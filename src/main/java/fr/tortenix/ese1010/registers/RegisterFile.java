@@ -57,7 +57,7 @@ public class RegisterFile extends InstanceFactory {
 	 */
 	@Override
 	public Bounds getOffsetBounds(AttributeSet attrs) {
-		int nbits = (Integer) attrs.getValue(SELECTOR_BITS_ATTR);
+		int nbits = attrs.getValue(SELECTOR_BITS_ATTR);
 		int len = (1 << nbits) * LINE_HEIGHT;
 		return Bounds.create(-80, -50, 80, 90 + (len + 9) / 10 * 10);
 	}
@@ -67,10 +67,8 @@ public class RegisterFile extends InstanceFactory {
 		Graphics g = painter.getGraphics();
 		Bounds bds = painter.getBounds();
 		RegisterData state = (RegisterData) painter.getData();
-		int dataWidth = ((BitWidth) painter.getAttributeValue(StdAttr.WIDTH))
-				.getWidth();
-		int selectBits = (Integer) painter
-				.getAttributeValue(SELECTOR_BITS_ATTR);
+		int dataWidth = painter.getAttributeValue(StdAttr.WIDTH).getWidth();
+		int selectBits = painter.getAttributeValue(SELECTOR_BITS_ATTR);
 		int regCount = 1 << selectBits;
 
 		// draw boundary and input
@@ -143,8 +141,8 @@ public class RegisterFile extends InstanceFactory {
 
 	@Override
 	public void propagate(InstanceState state) {
-		BitWidth width = (BitWidth) state.getAttributeValue(StdAttr.WIDTH);
-		int nbits = (Integer) state.getAttributeValue(SELECTOR_BITS_ATTR);
+		BitWidth width = state.getAttributeValue(StdAttr.WIDTH);
+		int nbits = state.getAttributeValue(SELECTOR_BITS_ATTR);
 		int len = 1 << nbits;
 
 		// The data is created with the current register count on the first call; later size
@@ -232,7 +230,7 @@ public class RegisterFile extends InstanceFactory {
 	}
 
 	private void computePorts(Instance instance) {
-		int selbits = (Integer) instance.getAttributeValue(SELECTOR_BITS_ATTR);
+		int selbits = instance.getAttributeValue(SELECTOR_BITS_ATTR);
 		// Lower ports are placed relative to the bottom edge: height 180 gives bottom 130, putting
 		// in at y 130, clock at 120, and is and rst at 110.
 		int bottom = instance.getBounds().getHeight() - 50;

@@ -36,7 +36,7 @@ public class RegisterPoker extends InstancePoker {
 	@Override
 	public void paint(InstancePainter painter) {
 		Bounds bds = painter.getBounds();
-		BitWidth dataWidth = (BitWidth) painter.getAttributeValue(StdAttr.WIDTH);
+		BitWidth dataWidth = painter.getAttributeValue(StdAttr.WIDTH);
 		int bits = dataWidth == null ? 8 : dataWidth.getWidth();
 		int digits = (bits + 3) / 4;
 		Graphics g = painter.getGraphics();
@@ -57,7 +57,7 @@ public class RegisterPoker extends InstancePoker {
 	public void keyTyped(InstanceState state, KeyEvent e) {
 		int digit = Character.digit(e.getKeyChar(), 16);
 		if (digit < 0) return;
-		BitWidth dataWidth = (BitWidth) state.getAttributeValue(StdAttr.WIDTH);
+		BitWidth dataWidth = state.getAttributeValue(StdAttr.WIDTH);
 		if (dataWidth == null) {
 			dataWidth = BitWidth.create(8);
 		}
