@@ -154,22 +154,22 @@ public class ALU extends InstanceFactory {
                     case 5:  s = b; break; // B
                     case 6:  s = b.not(); break; // !B
                     case 7:  s = a.xor(b); break; // A^B
-                    case 8:  Value[] add = add_sub(a, b, true);
-                        s = add[0]; v = add[1]; c = add[2];
+                    case 8:  Value[] aMinusB = add_sub(a, b, true);
+                        s = aMinusB[0]; v = aMinusB[1]; c = aMinusB[2];
                         break; // A-B
-                    case 9:  Value[] add_ = add_sub(a, b, false);
-                        s = add_[0]; v = add_[1]; c = add_[2];
+                    case 9:  Value[] aPlusB = add_sub(a, b, false);
+                        s = aPlusB[0]; v = aPlusB[1]; c = aPlusB[2];
                         break; // A+B
-                    case 10: Value[] add__ = add_sub(a, a, false);
-                        s = add__[0]; v = add__[1]; c = add__[2];
+                    case 10: Value[] aPlusA = add_sub(a, a, false);
+                        s = aPlusA[0]; v = aPlusA[1]; c = aPlusA[2];
                         break; // A+A
                     // A-1 and A+1 reuse add_sub with a constant 1 of A's width, so they also drive
                     // C and V.
-                    case 11: Value[] add___ = add_sub(a, Value.createKnown(w, 1), true);
-                        s = add___[0]; v = add___[1]; c = add___[2];
+                    case 11: Value[] aMinus1 = add_sub(a, Value.createKnown(w, 1), true);
+                        s = aMinus1[0]; v = aMinus1[1]; c = aMinus1[2];
                         break;
-                    case 12: Value[] add____ = add_sub(a, Value.createKnown(w, 1), false);
-                        s = add____[0]; v = add____[1]; c = add____[2];
+                    case 12: Value[] aPlus1 = add_sub(a, Value.createKnown(w, 1), false);
+                        s = aPlus1[0]; v = aPlus1[1]; c = aPlus1[2];
                         break; // A+1
                     // All-ones result, built by repeating a single 1 bit W times.
                     case 13: s = Value.repeat(Value.createKnown(BitWidth.create(1), 1), W); break; // ...1

@@ -31,7 +31,7 @@ public class ControlUnitPoker extends InstancePoker {
 		// The button strip occupies the last 14 pixels of the component's height; a release at or
 		// below button_top counts as a button press.
 		int button_top = bds.getY()+bds.getHeight()-14;
-		int button_width = bds.getWidth();
+		int strip_width = bds.getWidth();
 		int x = e.getX(), y = e.getY();
 
 		// get position relative to the component and its data
@@ -44,11 +44,11 @@ public class ControlUnitPoker extends InstancePoker {
 			// Quarters of the width are tested without division. With a width of 80: xbutton 15
 			// gives 60<80, so STEP; xbutton 30 fails that test but gives 60<80 on the half test,
 			// so TIME; xbutton 50 gives 200<240, so CYCLE; xbutton 70 falls through to AUTO.
-			if(xbutton*4<button_width) {
+			if(xbutton*4<strip_width) {
 				state_data.stopCond = ControlUnitData.StopCond.STEP;
-			} else if(xbutton*2<button_width) {
+			} else if(xbutton*2<strip_width) {
 				state_data.stopCond = ControlUnitData.StopCond.TIME;
-			} else if(xbutton*4<3*button_width) {
+			} else if(xbutton*4<3*strip_width) {
 				state_data.stopCond = ControlUnitData.StopCond.CYCLE;
 			} else {
 				state_data.stopCond = ControlUnitData.StopCond.AUTO;

@@ -131,8 +131,8 @@ public class RegisterFile extends InstanceFactory {
 				Value outselector = painter.getPort(PORT_OS[i]);
 				if (outselector.isFullyDefined()) {
 					g.setColor(COLOR_OUT[i]);
-					int yoffset = 3 * i;
-					g.fillRect(left + 32 + yoffset, top + 2 + LINE_HEIGHT
+					int xoffset = 3 * i;
+					g.fillRect(left + 32 + xoffset, top + 2 + LINE_HEIGHT
 							* outselector.toIntValue(), 2, LINE_HEIGHT);
 				}
 			}

@@ -23,12 +23,12 @@ public class RegisterPoker extends InstancePoker {
 	@Override
 	public boolean init(InstanceState state, MouseEvent e) {
 		// The state is created if absent so that keyTyped can write to it.
-		RegisterData curValue = (RegisterData) state.getData();
-		if (curValue == null) {
-			curValue = new RegisterData();
-			state.setData(curValue);
+		RegisterData data = (RegisterData) state.getData();
+		if (data == null) {
+			data = new RegisterData();
+			state.setData(data);
 		}
-		this.initValue = curValue.getValue();
+		this.initValue = data.getValue();
 		this.curValue = this.initValue;
 		return true;
 	}

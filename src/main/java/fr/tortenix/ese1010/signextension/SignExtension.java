@@ -125,20 +125,20 @@ public class SignExtension extends InstanceFactory {
             System.out.println("ports# = " + state.getInstance().getPorts().size());
             return;
         }
-        Value a = state.getPort(2);
-        Value b = state.getPort(1);
+        Value sign = state.getPort(2);
+        Value in = state.getPort(1);
         int w_out = state.getAttributeValue(width_out_attr).getWidth();
-        int w_in = b.getWidth();
+        int w_in = in.getWidth();
         // An output narrower than the input cannot hold the value, so it is driven as ERROR rather
         // than truncated.
-        if (b == Value.ERROR || a == Value.ERROR || w_out < w_in) {
+        if (in == Value.ERROR || sign == Value.ERROR || w_out < w_in) {
             state.setPort(0, Value.createError(BitWidth.create(w_out)), 0);
-        } else if (b == Value.UNKNOWN || a == Value.UNKNOWN) {
+        } else if (in == Value.UNKNOWN || sign == Value.UNKNOWN) {
             state.setPort(0, Value.createUnknown(BitWidth.create(w_out)), 0);
         } else {
             // Example: input 1010 (4 bits) into 8 bits gives 11111010 when control is true (fill
             // with bit 3) and 00001010 when false.
-            state.setPort(0, b.extendWidth(w_out, (a == Value.TRUE) ? b.get(w_in-1) : Value.FALSE), 0);
+            state.setPort(0, in.extendWidth(w_out, (sign == Value.TRUE) ? in.get(w_in-1) : Value.FALSE), 0);
         }
     }
     
