@@ -172,7 +172,7 @@ public class ALU extends InstanceFactory {
                         s = aPlus1[0]; v = aPlus1[1]; c = aPlus1[2];
                         break; // A+1
                     // All-ones result, built by repeating a single 1 bit W times.
-                    case 13: s = Value.repeat(Value.createKnown(BitWidth.create(1), 1), W); break; // ...1
+                    case 13: s = Value.repeat(Value.TRUE, W); break; // ...1
                     case 14: s = Value.createKnown(w, 0); break; // 0
                     case 15: s = a.not(); break; // !A
                     default: s = Value.createKnown(w, 0); break; // *
@@ -188,12 +188,10 @@ public class ALU extends InstanceFactory {
             // A's width and the flags to one bit.
             if(u0.isErrorValue() || u1.isErrorValue() || u2.isErrorValue() || u3.isErrorValue()){
                 s=Value.createError(a.getBitWidth());
-                Value err=Value.ERROR;
-                n=err; z=err; c=err; v=err;
+                n=Value.ERROR; z=Value.ERROR; c=Value.ERROR; v=Value.ERROR;
             } else{
                 s=Value.createUnknown(a.getBitWidth());
-                Value unk=Value.UNKNOWN;
-                n=unk; z=unk; c=unk; v=unk;
+                n=Value.UNKNOWN; z=Value.UNKNOWN; c=Value.UNKNOWN; v=Value.UNKNOWN;
             }
         }
         // Every output is driven with a delay of 1; port numbers follow the constructor order S,

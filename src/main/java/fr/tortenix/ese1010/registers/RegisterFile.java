@@ -197,9 +197,8 @@ public class RegisterFile extends InstanceFactory {
 					// The negative flag is the top bit within the data width: with width 8 and
 					// value 0x90, (0x90 >> 7) & 1 = 1.
 					boolean negValue = ((outValue >> (width.getWidth()-1)) & 1) != 0;
-					Value negValue2 = negValue ? Value.TRUE : Value.FALSE;
 					Value zeroValue = (outValue == 0) ? Value.TRUE : Value.FALSE;
-					state.setPort(PORT_ON[i], negValue2, DELAY);
+					state.setPort(PORT_ON[i], negValue ? Value.TRUE : Value.FALSE, DELAY);
 					state.setPort(PORT_OZ[i], zeroValue, DELAY);
 				}
 			}
