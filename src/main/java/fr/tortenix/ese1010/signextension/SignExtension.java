@@ -127,14 +127,15 @@ public class SignExtension extends InstanceFactory {
         }
         Value sign = state.getPort(2);
         Value in = state.getPort(1);
-        int w_out = state.getAttributeValue(width_out_attr).getWidth();
+        BitWidth out_width = state.getAttributeValue(width_out_attr);
+        int w_out = out_width.getWidth();
         int w_in = in.getWidth();
         // An output narrower than the input cannot hold the value, so it is driven as ERROR rather
         // than truncated.
         if (in == Value.ERROR || sign == Value.ERROR || w_out < w_in) {
-            state.setPort(0, Value.createError(BitWidth.create(w_out)), 0);
+            state.setPort(0, Value.createError(out_width), 0);
         } else if (in == Value.UNKNOWN || sign == Value.UNKNOWN) {
-            state.setPort(0, Value.createUnknown(BitWidth.create(w_out)), 0);
+            state.setPort(0, Value.createUnknown(out_width), 0);
         } else {
             // Example: input 1010 (4 bits) into 8 bits gives 11111010 when control is true (fill
             // with bit 3) and 00001010 when false.
